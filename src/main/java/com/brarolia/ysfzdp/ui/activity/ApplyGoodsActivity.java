@@ -13,14 +13,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brarolia.ysfzdp.R;
-import com.brarolia.ysfzdp.f.ApplyGoodsPresenter;
-import com.brarolia.ysfzdp.g.b.ActionDialog;
-import com.brarolia.ysfzdp.h.ClickUtils;
-import com.brarolia.ysfzdp.h.ClipboardUtils;
-import com.brarolia.ysfzdp.h.PackageUtils;
-import com.brarolia.ysfzdp.h.ShadowUtils;
-import com.brarolia.ysfzdp.h.SpUtils;
-import com.brarolia.ysfzdp.h.ToastUtils;
+import com.brarolia.ysfzdp.presenter.ApplyGoodsPresenter;
+import com.brarolia.ysfzdp.view.dialog.ActionDialog;
+import com.brarolia.ysfzdp.utils.ClickUtils;
+import com.brarolia.ysfzdp.utils.ClipboardUtils;
+import com.brarolia.ysfzdp.utils.PackageUtils;
+import com.brarolia.ysfzdp.utils.ShadowUtils;
+import com.brarolia.ysfzdp.utils.SpUtils;
+import com.brarolia.ysfzdp.utils.ToastUtils;
 import com.brarolia.ysfzdp.rxbus.EventThread;
 import com.brarolia.ysfzdp.rxbus.RxBus;
 import com.brarolia.ysfzdp.rxbus.RxSubscribe;
@@ -158,15 +158,15 @@ public class ApplyGoodsActivity extends BaseMVPActivity {
             // toasts and returns, so only the first problem is reported. Values are trimmed, so
             // whitespace-only input counts as empty, and the trimmed text is what gets sent.
             if (TextUtils.isEmpty(wxEdit.getText().toString().trim())) {
-                ToastUtils.showText("请输入您的微信号");
+                ToastUtils.show("请输入您的微信号");
                 return;
             }
             if (TextUtils.isEmpty(phoneEdit.getText().toString().trim())) {
-                ToastUtils.showText("请输入您的手机号码");
+                ToastUtils.show("请输入您的手机号码");
                 return;
             }
             if (!ClipboardUtils.isPhone(phoneEdit.getText().toString().trim())) {
-                ToastUtils.showText("手机号码格式不正确");
+                ToastUtils.show("手机号码格式不正确");
                 return;
             }
             presenter.apply(wxEdit.getText().toString().trim(), phoneEdit.getText().toString().trim());
@@ -225,7 +225,7 @@ public class ApplyGoodsActivity extends BaseMVPActivity {
     @Override
     public void onRequestError(String tag, String code, String errorMsg) {
         if (TextUtils.equals(presenterTag, tag)) {
-            ToastUtils.showText(errorMsg);
+            ToastUtils.show(errorMsg);
         }
     }
 
@@ -237,7 +237,7 @@ public class ApplyGoodsActivity extends BaseMVPActivity {
     @Override
     public void onRequestSuccess(String tag, Object result) {
         if (TextUtils.equals(presenterTag, tag)) {
-            ToastUtils.showText("申请成功");
+            ToastUtils.show("申请成功");
             // A successful application closes the screen.
             finish();
         }
@@ -253,12 +253,12 @@ public class ApplyGoodsActivity extends BaseMVPActivity {
      * Ignores calls while a dialog is still displayed, so repeated taps do not stack dialogs.
      */
     public void showDialog(int tag, String conent, String left, String right, Object extra) {
-        if (dialog != null && dialog.isDisplayed()) {
+        if (dialog != null && dialog.isShowing()) {
             return;
         }
         dialog = new ActionDialog(this, tag, conent, left, right, true);
-        dialog.setExtra(extra);
+        dialog.setData(extra);
         dialog.setStyle(0);
-        dialog.display();
+        dialog.show();
     }
 }

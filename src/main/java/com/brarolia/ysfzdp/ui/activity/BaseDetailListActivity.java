@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.brarolia.ysfzdp.R;
-import com.brarolia.ysfzdp.h.ClickUtils;
-import com.brarolia.ysfzdp.h.ToastUtils;
+import com.brarolia.ysfzdp.utils.ClickUtils;
+import com.brarolia.ysfzdp.utils.ToastUtils;
 import com.brarolia.ysfzdp.ui.base.BaseMVPActivity;
 import com.brarolia.ysfzdp.ui.widget.LoadMoreListener;
 import com.brarolia.ysfzdp.ui.widget.PublicSwipeRecyclerView;
@@ -131,7 +131,7 @@ public abstract class BaseDetailListActivity<T> extends BaseMVPActivity implemen
         } else if (TextUtils.equals("fav", tag)) {
             onActionError(errorMsg);
         } else if (TextUtils.equals("PostAddUserDynamicCommentReply", tag)) {
-            ToastUtils.showText(errorMsg);
+            ToastUtils.show(errorMsg);
         } else {
             // A first-page error shows the empty view. A load-more error keeps the current items
             // and stops further paging.
@@ -151,7 +151,7 @@ public abstract class BaseDetailListActivity<T> extends BaseMVPActivity implemen
      */
     @Override
     public void onRequestEnd(String tag) {
-        recyclerView.finishRefresh();
+        recyclerView.stopRefresh();
     }
 
     @Override
@@ -167,7 +167,7 @@ public abstract class BaseDetailListActivity<T> extends BaseMVPActivity implemen
             onActionResult(tag, result);
         } else if (TextUtils.equals("PostAddUserDynamicCommentReply", tag)) {
             //添加动态评论或回复
-            ToastUtils.showText("已回复");
+            ToastUtils.show("已回复");
         } else if (TextUtils.equals("fav", tag)) {
             onActionResult(tag, result);
         } else {

@@ -10,16 +10,16 @@ import android.widget.RelativeLayout;
 import com.brarolia.ysfzdp.R;
 import com.brarolia.ysfzdp.app.AMTApplication;
 import com.brarolia.ysfzdp.bean.UserInfo;
-import com.brarolia.ysfzdp.c.j.UserInfoDao;
-import com.brarolia.ysfzdp.f.LoginPresenter;
-import com.brarolia.ysfzdp.g.a.AccountAdapter;
-import com.brarolia.ysfzdp.g.b.ActionDialog;
-import com.brarolia.ysfzdp.h.ActivityHelper;
-import com.brarolia.ysfzdp.h.AppUtils;
-import com.brarolia.ysfzdp.h.ClickUtils;
-import com.brarolia.ysfzdp.h.ShadowUtils;
-import com.brarolia.ysfzdp.h.SpUtils;
-import com.brarolia.ysfzdp.h.ToastUtils;
+import com.brarolia.ysfzdp.db.dao.UserInfoDao;
+import com.brarolia.ysfzdp.presenter.LoginPresenter;
+import com.brarolia.ysfzdp.view.adapter.AccountAdapter;
+import com.brarolia.ysfzdp.view.dialog.ActionDialog;
+import com.brarolia.ysfzdp.utils.ActivityHelper;
+import com.brarolia.ysfzdp.utils.AppUtils;
+import com.brarolia.ysfzdp.utils.ClickUtils;
+import com.brarolia.ysfzdp.utils.ShadowUtils;
+import com.brarolia.ysfzdp.utils.SpUtils;
+import com.brarolia.ysfzdp.utils.ToastUtils;
 import com.brarolia.ysfzdp.rxbus.EventThread;
 import com.brarolia.ysfzdp.rxbus.RxBus;
 import com.brarolia.ysfzdp.rxbus.RxSubscribe;
@@ -104,12 +104,12 @@ public class ChangeAccountActivity extends BaseMVPActivity {
         } else if (id == R.id.public_title_right) {
             //切换账号
             if (selectedUser == null) {
-                ToastUtils.showText("请选择您要登录的账号");
+                ToastUtils.show("请选择您要登录的账号");
                 return;
             }
             // Switching to the account that is already logged in is refused.
             if (TextUtils.equals(selectedUser.getUserId(), (CharSequence) SpUtils.get("KEY_LOGIN_USERID", "0"))) {
-                ToastUtils.showText("当前账号已登录,请选择其他账号进行登录");
+                ToastUtils.show("当前账号已登录,请选择其他账号进行登录");
                 return;
             }
             // The selected account's saved token is written before the login call. On success it
@@ -121,7 +121,7 @@ public class ChangeAccountActivity extends BaseMVPActivity {
             loginRequest.login(params);
         } else if (id == R.id.add_account_rl) {
             //添加账号
-            ActivityHelper.startActivity(this, AccountActivity.class,false);
+            ActivityHelper.startActivity(this, LoginActivity.class,false);
         } else if (id == R.id.account_rl) {
             // Remembers the choice and redraws the list so the adapter can highlight it.
             selectedUser = (UserInfo) extra;
@@ -187,13 +187,13 @@ public class ChangeAccountActivity extends BaseMVPActivity {
     }
 
     public void showDialog(int tag, String conent, String left, String right, Object extra) {
-        if (dialog != null && dialog.isDisplayed()) {
+        if (dialog != null && dialog.isShowing()) {
             return;
         }
         dialog = new ActionDialog(this, tag, conent, left, right, true);
-        dialog.setExtra(extra);
+        dialog.setData(extra);
         dialog.setStyle(0);
-        dialog.display();
+        dialog.show();
     }
 
     @RxSubscribe(code = 146, observeOnThread = EventThread.MAIN)

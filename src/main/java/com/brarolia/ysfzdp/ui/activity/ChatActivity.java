@@ -14,14 +14,14 @@ import android.widget.TextView;
 import com.brarolia.ysfzdp.R;
 import com.brarolia.ysfzdp.app.AMTApplication;
 import com.brarolia.ysfzdp.bean.ChatBean;
-import com.brarolia.ysfzdp.c.j.ChatDao;
-import com.brarolia.ysfzdp.f.ChatPresenter;
-import com.brarolia.ysfzdp.g.a.ChatAdapter;
-import com.brarolia.ysfzdp.g.b.ActionDialog;
-import com.brarolia.ysfzdp.h.ClickUtils;
-import com.brarolia.ysfzdp.h.KeyboardUtils;
-import com.brarolia.ysfzdp.h.StatusBarUtils;
-import com.brarolia.ysfzdp.h.ToastUtils;
+import com.brarolia.ysfzdp.db.dao.ChatDao;
+import com.brarolia.ysfzdp.presenter.ChatPresenter;
+import com.brarolia.ysfzdp.view.adapter.ChatAdapter;
+import com.brarolia.ysfzdp.view.dialog.ActionDialog;
+import com.brarolia.ysfzdp.utils.ClickUtils;
+import com.brarolia.ysfzdp.utils.KeyboardUtils;
+import com.brarolia.ysfzdp.utils.StatusBarUtils;
+import com.brarolia.ysfzdp.utils.ToastUtils;
 import com.brarolia.ysfzdp.rxbus.RxBus;
 import com.brarolia.ysfzdp.ui.base.BaseMVPActivity;
 import com.brarolia.ysfzdp.ui.widget.PublicTitle;
@@ -104,7 +104,7 @@ public class ChatActivity extends BaseMVPActivity {
                     // Only empty input is blocked. Whitespace-only text is not trimmed and is
                     // sent.
                     if (TextUtils.isEmpty(inputEdit.getText().toString())) {
-                        ToastUtils.showText(getResources().getString(R.string.input_keywords));
+                        ToastUtils.show(getResources().getString(R.string.input_keywords));
                     } else {
                         KeyboardUtils.hide(inputEdit);
                         // Requires a logged-in user, because getUserInfo() is dereferenced. The
@@ -154,13 +154,13 @@ public class ChatActivity extends BaseMVPActivity {
     }
 
     public void showDialog(int tag, String conent, String left, String right, Object extra) {
-        if (dialog != null && dialog.isDisplayed()) {
+        if (dialog != null && dialog.isShowing()) {
             return;
         }
         dialog = new ActionDialog(this, tag, conent, left, right, true);
-        dialog.setExtra(extra);
+        dialog.setData(extra);
         dialog.setStyle(0);
-        dialog.display();
+        dialog.show();
     }
 
 }

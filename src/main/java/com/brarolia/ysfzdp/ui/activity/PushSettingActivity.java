@@ -65,7 +65,7 @@ public class PushSettingActivity extends BaseActivity {
     @Override
     public void initListener() {
         ClickUtils.setOnClick(title.getLeftIv(), this);
-        ClickUtils.setOnClickListener(statusTv, this);
+        ClickUtils.setOnClick(statusTv, this);
     }
 
     @Override

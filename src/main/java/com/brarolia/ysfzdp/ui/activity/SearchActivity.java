@@ -179,7 +179,7 @@ public class SearchActivity extends BaseMVPActivity implements SwipeRefreshLayou
             // SPECIAL_ID_NUM, or on vivo devices whose version name equals the stored
             // VERSION_SERVICE. Every other case shows the contact dialog.
             if (TextUtils.equals(BrandUtils.getBrand(), "oppo")) {
-                if (TextUtils.equals(AMTApplication.getUser().getUserId(), (String) SpUtils.get("SPECIAL_ID_NUM", ""))) {
+                if (TextUtils.equals(AMTApplication.getUserInfo().getUserId(), (String) SpUtils.get("SPECIAL_ID_NUM", ""))) {
 
                     Intent intent = new Intent(this, ChatActivity.class);
                     intent.putExtra("name", selectedTrend.getNickname());
@@ -232,12 +232,12 @@ public class SearchActivity extends BaseMVPActivity implements SwipeRefreshLayou
     }
 
     @Override
-    public void showLoading(String tag) {
+    public void onRequestStart(String tag) {
         recyclerView.setRefreshing(true);
     }
 
     @Override
-    public void onFailure(String tag, String code, String msg) {
+    public void onRequestError(String tag, String code, String msg) {
         // A failed collect leaves the list on screen. A failed list load replaces it with the
         // empty view.
         if (!TextUtils.equals(favoriteTag, tag)) {
@@ -247,12 +247,12 @@ public class SearchActivity extends BaseMVPActivity implements SwipeRefreshLayou
     }
 
     @Override
-    public void hideLoading(String tag) {
+    public void onRequestEnd(String tag) {
         recyclerView.stopRefresh();
     }
 
     @Override
-    public void onSuccess(String tag, Object obj) {
+    public void onRequestSuccess(String tag, Object obj) {
         if (TextUtils.equals(favoriteTag, tag)) {
             // The local flag is flipped to match the server, so the adapter redraws without a
             // reload. Event 181 is then posted on RxBus.
@@ -383,7 +383,7 @@ public class SearchActivity extends BaseMVPActivity implements SwipeRefreshLayou
         if (actionDialog == null || !actionDialog.isShowing()) {
             actionDialog = new ActionDialog(this, type, tag, title, rightBtn, isShop);
 
-            actionDialog.setPosition(pos);
+            actionDialog.setIndex(pos);
             actionDialog.setData(data);
 
             actionDialog.show();

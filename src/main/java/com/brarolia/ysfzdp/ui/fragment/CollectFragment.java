@@ -20,11 +20,11 @@ import com.brarolia.ysfzdp.presenter.CollectPresenter;
 import com.brarolia.ysfzdp.view.adapter.TrendListAdapter;
 import com.brarolia.ysfzdp.view.dialog.ActionDialog;
 import com.brarolia.ysfzdp.view.dialog.ContactDialog;
-import com.brarolia.ysfzdp.util.AppUtils;
-import com.brarolia.ysfzdp.util.BrandUtils;
-import com.brarolia.ysfzdp.util.ClickUtils;
-import com.brarolia.ysfzdp.util.SpUtils;
-import com.brarolia.ysfzdp.util.ToastUtils;
+import com.brarolia.ysfzdp.utils.AppUtils;
+import com.brarolia.ysfzdp.utils.BrandUtils;
+import com.brarolia.ysfzdp.utils.ClickUtils;
+import com.brarolia.ysfzdp.utils.SpUtils;
+import com.brarolia.ysfzdp.utils.ToastUtils;
 import com.brarolia.ysfzdp.rxbus.EventThread;
 import com.brarolia.ysfzdp.rxbus.RxBus;
 import com.brarolia.ysfzdp.rxbus.RxSubscribe;
@@ -163,7 +163,7 @@ public class CollectFragment extends BaseFragment implements SwipeRefreshLayout.
             if (favoritePresenter == null) {
                 favoritePresenter = new CollectPresenter(favoriteTag, this);
             }
-            favoritePresenter.toggleFavorite(selectedTrend.getId(), "");
+            favoritePresenter.collect(selectedTrend.getId(), "");
         } else if (i == R.id.item_detail_iv) {
             String tag = (String) data;
             // The tag is "sectionIndex|childIndex". The section index selects from groupedItems,
@@ -185,28 +185,27 @@ public class CollectFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     @Override
-    public void onError(String tag, String code, String msg) {
+    public void onLoadError(String tag, String code, String msg) {
         if (TextUtils.equals(tag, listTag)) {
             if (!isLoadMore) {
-                onRefresh();
                 showEmptyView(tag);
             } else {
                 // A failed load-more stops further load-more until the next refresh.
                 scrollListener.setLoadMoreEnabled(false);
-                showMessage(msg);
+                showToast(msg);
             }
         } else {
-            showMessage(msg);
+            showToast(msg);
         }
     }
 
     @Override
-    public void onComplete(String tag) {
+    public void onLoadFinish(String tag) {
         swipeRefresh.setRefreshing(false);
     }
 
     @Override
-    public void onSuccess(String tag, Object object) {
+    public void onLoadSuccess(String tag, Object object) {
         if (TextUtils.equals(tag, listTag)) {
             List<Trend> list = (List<Trend>) object;
             if (list == null || list.isEmpty()) {
@@ -307,7 +306,7 @@ public class CollectFragment extends BaseFragment implements SwipeRefreshLayout.
 
 
     @Override
-    public void bindListeners() {
+    public void initListener() {
         ClickUtils.setOnClick(titleBar.getLeftIv(), this);
     }
 

@@ -319,7 +319,6 @@ public class MineFragment extends LazyFragment implements SwipeRefreshLayout.OnR
             showTrends(dateTrendMap);
         } else {
             if (!isLoadingMore) {
-                onRefresh();
                 showEmpty(tag);
             } else {
                 // An empty load-more page undoes the increment from requestTrends, so the next

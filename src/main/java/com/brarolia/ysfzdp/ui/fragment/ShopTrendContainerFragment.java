@@ -159,7 +159,7 @@ public class ShopTrendContainerFragment extends BaseFragment {
             }
         });
 
-        tabLayout.E(new XTabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new XTabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(XTabLayout.Tab tab) {
                 // Tab taps drive the pager. A reselect repeats the same steps.

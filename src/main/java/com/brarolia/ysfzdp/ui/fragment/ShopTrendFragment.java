@@ -18,17 +18,17 @@ import android.widget.TextView;
 import com.brarolia.ysfzdp.R;
 import com.brarolia.ysfzdp.app.AMTApplication;
 import com.brarolia.ysfzdp.bean.Trend;
-import com.brarolia.ysfzdp.f.CollectPresenter;
-import com.brarolia.ysfzdp.f.ShopTrendListPresenter;
-import com.brarolia.ysfzdp.g.a.TrendAdapter2;
-import com.brarolia.ysfzdp.g.b.ActionDialog;
-import com.brarolia.ysfzdp.g.b.ContactDialog;
-import com.brarolia.ysfzdp.h.ActivityHelper;
-import com.brarolia.ysfzdp.h.AppUtils;
-import com.brarolia.ysfzdp.h.BrandUtils;
-import com.brarolia.ysfzdp.h.ClickUtils;
-import com.brarolia.ysfzdp.h.SpUtils;
-import com.brarolia.ysfzdp.h.ToastUtils;
+import com.brarolia.ysfzdp.presenter.CollectPresenter;
+import com.brarolia.ysfzdp.presenter.ShopTrendListPresenter;
+import com.brarolia.ysfzdp.view.adapter.TrendAdapter;
+import com.brarolia.ysfzdp.view.dialog.ActionDialog;
+import com.brarolia.ysfzdp.view.dialog.ContactDialog;
+import com.brarolia.ysfzdp.utils.ActivityHelper;
+import com.brarolia.ysfzdp.utils.AppUtils;
+import com.brarolia.ysfzdp.utils.BrandUtils;
+import com.brarolia.ysfzdp.utils.ClickUtils;
+import com.brarolia.ysfzdp.utils.SpUtils;
+import com.brarolia.ysfzdp.utils.ToastUtils;
 import com.brarolia.ysfzdp.rxbus.EventThread;
 import com.brarolia.ysfzdp.rxbus.RxBus;
 import com.brarolia.ysfzdp.rxbus.RxSubscribe;
@@ -94,7 +94,7 @@ public class ShopTrendFragment extends LazyFragment implements SwipeRefreshLayou
     NestedScrollView emptyScrollView;
     String goodId;
     AppBarLayout appBarLayout;
-    TrendAdapter2 adapter;
+    TrendAdapter adapter;
     private ActionDialog actionDialog;
 
     @Override
@@ -139,9 +139,9 @@ public class ShopTrendFragment extends LazyFragment implements SwipeRefreshLayou
         swipeRefresh.setOnRefreshListener(this);
         // Types 1 and 2 build the same adapter. With any other stored value, adapter stays null.
         if ((int) SpUtils.get("KEY_AD_TYPE", 1) == 1) {
-            adapter = new TrendAdapter2(getActivity(), this);
+            adapter = new TrendAdapter(getActivity(), this);
         } else if ((int) SpUtils.get("KEY_AD_TYPE", 1) == 2) {
-            adapter = new TrendAdapter2(getActivity(), this);
+            adapter = new TrendAdapter(getActivity(), this);
         }
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         recyclerView.setHasFixedSize(false);
@@ -182,7 +182,7 @@ public class ShopTrendFragment extends LazyFragment implements SwipeRefreshLayou
         params.put("limit", "10");
         params.put("class_id", goodId);
         params.put("channal_name", BrandUtils.getChannel());
-        listPresenter.getShopTrendList(params);
+        listPresenter.getTrendList(params);
     }
 
     @Override
@@ -255,11 +255,10 @@ public class ShopTrendFragment extends LazyFragment implements SwipeRefreshLayou
     @Override
     public void onLoadError(String action, String code, String message) {
         if (TextUtils.equals(listTag, action)) {
-            // A failed first page shows the empty view and refreshes again. A failed later page
+            // A failed first page shows the empty view, whose tap reloads. A failed later page
             // stops paging and only shows the message.
             if (!loadingMore) {
                 showEmptyView();
-                onRefresh();
             } else {
                 scrollListener.setLoadMoreEnabled(false);
                 showToast(message);
@@ -363,7 +362,7 @@ public class ShopTrendFragment extends LazyFragment implements SwipeRefreshLayou
             //oppo渠道
             if (TextUtils.equals(BrandUtils.getChannel(), "oppo")) {
                 //特定用户打开聊天，否则显示联系方式
-                if (TextUtils.equals(AMTApplication.getInstance().getUserId(), (String) SpUtils.get("SPECIAL_ID_NUM", ""))) {
+                if (TextUtils.equals(AMTApplication.getUserInfo().getUserId(), (String) SpUtils.get("SPECIAL_ID_NUM", ""))) {
                     Intent intent = new Intent(getActivity(), ChatActivity.class);
                     intent.putExtra("name", selectedTrend.getNickname());
                     intent.putExtra("userId", selectedTrend.getUser_id());

@@ -17,9 +17,9 @@ import android.widget.TextView;
 import com.brarolia.ysfzdp.R;
 import com.brarolia.ysfzdp.bean.SystemConfig;
 import com.brarolia.ysfzdp.d.OnEmptyClickListener;
-import com.brarolia.ysfzdp.h.AppUtils;
-import com.brarolia.ysfzdp.h.ClickUtils;
-import com.brarolia.ysfzdp.h.ShadowUtils;
+import com.brarolia.ysfzdp.utils.AppUtils;
+import com.brarolia.ysfzdp.utils.ClickUtils;
+import com.brarolia.ysfzdp.utils.ShadowUtils;
 
 /**
  * 公共下拉刷新类，含加载失败错误等情况

@@ -3,7 +3,7 @@ package com.brarolia.ysfzdp.ui.widget;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.brarolia.ysfzdp.h.ImageLoader2;
+import com.brarolia.ysfzdp.utils.ImageLoader2;
 import com.youth.banner.loader.ImageLoader;
 
 public class ViewPagerLoad extends ImageLoader {
