@@ -64,6 +64,7 @@ public final class BackendStub {
     private final Map<String, String> tokens = new HashMap<>();                  // token -> user_id
     private final Map<String, Map<Integer, Fav>> favorites = new HashMap<>();    // user_id -> trend id -> fav
     private final List<Map<String, String>> applications = new ArrayList<>();
+    private final List<String> calls = new ArrayList<>();
     private long favSeq;
 
     private BackendStub(JSONObject seed, int port) throws IOException, JSONException {
@@ -121,6 +122,11 @@ public final class BackendStub {
         List<Map<String, String>> copy = new ArrayList<>();
         for (Map<String, String> a : applications) copy.add(new LinkedHashMap<>(a));
         return copy;
+    }
+
+    /** The API calls answered so far, each as "path {params}". */
+    public synchronized List<String> calls() {
+        return new ArrayList<>(calls);
     }
 
     public static void main(String[] args) throws Exception {
@@ -181,6 +187,7 @@ public final class BackendStub {
     /** Answers one API call; null when the path is unknown. */
     synchronized JSONObject call(String path, Map<String, String> p, String token) throws JSONException {
         String uid = token == null ? null : tokens.get(token);
+        calls.add(path + " " + p);
         try {
             switch (path) {
                 case "/api/login":

@@ -14,9 +14,14 @@ import android.widget.TextView;
 import backend.BackendStub;
 import com.brarolia.ysfzdp.ui.activity.MainActivity;
 import com.brarolia.ysfzdp.utils.SpUtils;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 public abstract class AppTestCase {
     protected BackendStub backend;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private ServerSocket dropping;
 
     @Before
     public void startBackend() throws Exception {
@@ -48,6 +54,37 @@ public abstract class AppTestCase {
             }
         }
         backend.stop();
+        try {
+            if (dropping != null) dropping.close();
+        } catch (IOException ignored) {
+            // closing anyway
+        }
+    }
+
+    /** Points the app at a port that drops every connection, so requests fail; counts them. */
+    protected AtomicInteger dropConnections() throws IOException {
+        dropping = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        AtomicInteger count = new AtomicInteger();
+        Thread thread = new Thread(() -> {
+            while (true) {
+                try (Socket socket = dropping.accept()) {
+                    count.incrementAndGet();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        SpUtils.put("KEY_BASE_URL", "http://127.0.0.1:" + dropping.getLocalPort() + "/");
+        return count;
+    }
+
+    /** Waits a moment of real time, then tells whether nothing more was asked. */
+    protected void assertQuiet(BooleanSupplier sameAsBefore) {
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) idle();
+        org.junit.Assert.assertTrue("requests went on", sameAsBefore.getAsBoolean());
     }
 
     @SuppressWarnings("unchecked")
@@ -77,8 +114,21 @@ public abstract class AppTestCase {
         return start(intent);
     }
 
+    /** Runs what is due on the main looper, frames included. */
     protected void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Reads a private field of the app's code. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds, as requests answer from other threads. */

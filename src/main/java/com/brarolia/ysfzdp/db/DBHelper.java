@@ -23,6 +23,7 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public static synchronized SQLiteDatabase getDb() {
         if (helper == null || helper.context != AMTApplication.getInstance()) {
+            if (helper != null) helper.close();
             helper = new DBHelper(AMTApplication.getInstance());
         }
         return helper.getWritableDatabase();

@@ -65,7 +65,7 @@ public class ImageLoader2 {
                 cache.put(fullUrl, bitmap);
                 new Handler(Looper.getMainLooper()).post(() -> show(imageView, fullUrl, bitmap, onLoaded));
             } catch (Exception e) {
-                e.printStackTrace();
+                // 加载失败时保留占位图
             }
         });
     }

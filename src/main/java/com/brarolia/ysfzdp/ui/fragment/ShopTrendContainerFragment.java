@@ -112,6 +112,7 @@ public class ShopTrendContainerFragment extends BaseFragment {
             tabLayout.addTab(tab);
             tabViews.add(tabView);
         }
+        highlightTab(viewPager.getCurrentItem());
     }
 
     @Override
