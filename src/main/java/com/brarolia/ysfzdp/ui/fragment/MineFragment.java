@@ -370,6 +370,7 @@ public class MineFragment extends LazyFragment implements SwipeRefreshLayout.OnR
         ClickUtils.setOnClick(ruzhuText, this);
         ClickUtils.setOnClick(settingText, this);
         ClickUtils.setOnClick(copyButton, this);
+        ClickUtils.setOnClick(accountText, this);
         nameText.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
