@@ -46,6 +46,17 @@ public abstract class AppTestCase {
 
     @After
     public void stopAll() {
+        destroyAll();
+        backend.stop();
+        try {
+            if (dropping != null) dropping.close();
+        } catch (IOException ignored) {
+            // closing anyway
+        }
+    }
+
+    /** Destroys every screen started so far, as a task that is cleared. */
+    protected void destroyAll() {
         for (ActivityController<?> controller : controllers) {
             try {
                 controller.pause().stop().destroy();
@@ -53,12 +64,7 @@ public abstract class AppTestCase {
                 // already finished and destroyed by the app
             }
         }
-        backend.stop();
-        try {
-            if (dropping != null) dropping.close();
-        } catch (IOException ignored) {
-            // closing anyway
-        }
+        controllers.clear();
     }
 
     /** Points the app at a port that drops every connection, so requests fail; counts them. */
