@@ -59,7 +59,7 @@ public class HttpUtils {
         }
     }
 
-    public static byte[] read(InputStream in) throws IOException {
+    private static byte[] read(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
