@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import backend.BackendStub;
 import com.brarolia.ysfzdp.ui.activity.MainActivity;
+import com.brarolia.ysfzdp.ui.activity.SettingActivity;
 import com.brarolia.ysfzdp.utils.SpUtils;
 import java.io.IOException;
 import java.net.InetAddress;
@@ -162,6 +163,13 @@ public abstract class AppTestCase {
 
     protected static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Opens the settings screen from the mine tab. */
+    protected SettingActivity openSettings(MainActivity main) {
+        click(main.findViewById(R.id.tab_mine));
+        click(main.findViewById(R.id.mine_setting));
+        return next(main);
     }
 
     /** Logs in through the login screen that the launcher leads to; returns the main screen. */

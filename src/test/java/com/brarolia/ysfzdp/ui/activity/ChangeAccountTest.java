@@ -26,9 +26,7 @@ public class ChangeAccountTest extends AppTestCase {
     /** Logs in as shop1, adds shop2 through "add account", and opens the account list as shop2. */
     private void openAccounts() {
         MainActivity main = login("shop1", "123456");
-        click(main.findViewById(R.id.tab_mine));
-        click(main.findViewById(R.id.mine_setting));
-        SettingActivity setting = next(main);
+        SettingActivity setting = openSettings(main);
         click(setting.findViewById(R.id.change_account_tv));
         ChangeAccountActivity first = next(setting);
         click(first.findViewById(R.id.add_account_rl));
@@ -40,10 +38,7 @@ public class ChangeAccountTest extends AppTestCase {
         // the main screen is singleTask: starting it clears the screens above it
         Intent home = shadowOf(login).getNextStartedActivity();
         destroyAll();
-        main = start(home);
-        click(main.findViewById(R.id.tab_mine));
-        click(main.findViewById(R.id.mine_setting));
-        setting = next(main);
+        setting = openSettings(start(home));
         click(setting.findViewById(R.id.change_account_tv));
         accounts = next(setting);
     }

@@ -53,9 +53,7 @@ public class ChatPushTest extends AppTestCase {
     @Test
     public void pushLabelFollowsPermissionAndTapOpensSettings() {
         MainActivity main = login("shop1", "123456");
-        click(main.findViewById(R.id.tab_mine));
-        click(main.findViewById(R.id.mine_setting));
-        SettingActivity setting = next(main);
+        SettingActivity setting = openSettings(main);
         click(setting.findViewById(R.id.push_setting_tv));
         Intent open = shadowOf(setting).getNextStartedActivity();
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
