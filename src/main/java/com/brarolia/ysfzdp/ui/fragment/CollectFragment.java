@@ -72,6 +72,7 @@ public class CollectFragment extends BaseFragment implements SwipeRefreshLayout.
     private String lastKey;
     private Map<String, List<Trend>> groupedTrends;
     private int childPosition;
+    private int sectionPosition;
     private String lastName;
     private View selectedView;
     private Bundle reenterBundle;
@@ -169,6 +170,7 @@ public class CollectFragment extends BaseFragment implements SwipeRefreshLayout.
             // The tag is "sectionIndex|childIndex". The section index selects from groupedItems,
             // and the child index selects within that section.
             childPosition = Integer.parseInt(tag.split("\\|")[1]);
+            sectionPosition = Integer.parseInt(tag.split("\\|")[0]);
             selectedView = view;
             Intent intent = new Intent(getActivity(), TouchImageViewActivity.class);
             intent.putExtra("images", groupedItems.get(Integer.parseInt(tag.split("\\|")[0])).get(childPosition).getDynamic_img());
@@ -244,7 +246,7 @@ public class CollectFragment extends BaseFragment implements SwipeRefreshLayout.
                     if (selectedView.getParent()==null||selectedView.getParent().getParent()==null)return;
                     // Dynamic_img holds '|'-separated image entries. The index returned by the
                     // image viewer picks which one becomes the shared element name.
-                    sharedElements.put(trends.get(childPosition).getDynamic_img()
+                    sharedElements.put(groupedItems.get(sectionPosition).get(childPosition).getDynamic_img()
                             .split("\\|")[selectedItemPosition], selectedView);
                     // The bundle is used only once, so later exits don't reuse a stale return
                     // position.

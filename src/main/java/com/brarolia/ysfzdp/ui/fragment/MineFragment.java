@@ -90,6 +90,7 @@ public class MineFragment extends LazyFragment implements SwipeRefreshLayout.OnR
     private ContactPresenter contactPresenter;
     private Bundle reenterBundle;
     private int clickedIndex; // 进入详情的位置
+    private int clickedGroup;
     private View clickedView;
 
     /**
@@ -226,6 +227,7 @@ public class MineFragment extends LazyFragment implements SwipeRefreshLayout.OnR
             // the third date group of groupedTrends.
             String[] ids = ((String) data).split("\\|");
             clickedIndex = Integer.parseInt(ids[1]);
+            clickedGroup = Integer.parseInt(ids[0]);
             // Kept so the shared element callback can map the returning transition back onto this
             // view.
             clickedView = v;
@@ -296,7 +298,7 @@ public class MineFragment extends LazyFragment implements SwipeRefreshLayout.OnR
                             if (clickedView.getParent() == null || clickedView.getParent().getParent() == null) {// 空指针异常
                                 return;
                             }
-                            sharedElements.put(trendList.get(clickedIndex).getDynamic_img().split("\\|")[position], clickedView);
+                            sharedElements.put(groupedTrends.get(clickedGroup).get(clickedIndex).getDynamic_img().split("\\|")[position], clickedView);
                             // The bundle is consumed once, so a later transition cannot reuse a
                             // stale index.
                             reenterBundle = null;

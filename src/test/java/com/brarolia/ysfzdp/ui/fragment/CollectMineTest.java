@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.app.SharedElementCallback;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,16 +21,20 @@ import com.brarolia.ysfzdp.bean.Trend;
 import com.brarolia.ysfzdp.ui.activity.ApplyGoodsActivity;
 import com.brarolia.ysfzdp.ui.activity.MainActivity;
 import com.brarolia.ysfzdp.ui.activity.SettingActivity;
+import com.brarolia.ysfzdp.ui.activity.TouchImageViewActivity;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J8 and J9: the favourites tab and the mine tab. */
 public class CollectMineTest extends AppTestCase {
@@ -61,6 +69,21 @@ public class CollectMineTest extends AppTestCase {
         click(women.recyclerView.getChildAt(0).findViewById(R.id.collect_tv));
         waitFor(() -> favourites.trends.size() == 3);
         assertEquals(List.of(LocalDate.now().toString(), "2026-03-06"), field(favourites, "dateKeys"));
+
+        // the image of trend 5 (second day, second row), back from its third image
+        favourites.recyclerView.scrollToPosition(4);
+        idle();
+        click(favourites.recyclerView.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.item_detail_iv));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals("5", ((Trend) intent.getSerializableExtra("trend")).getId());
+        TouchImageViewActivity viewer = start(intent);
+        ((ViewPager) viewer.findViewById(R.id.image_vp)).setCurrentItem(2);
+        viewer.onBackPressed();
+        main.onActivityReenter(Activity.RESULT_OK, shadowOf(viewer).getResultIntent());
+        Map<String, View> shared = new HashMap<>();
+        SharedElementCallback exit = ReflectionHelpers.getField(main, "mExitTransitionListener");
+        exit.onMapSharedElements(new ArrayList<>(), shared);
+        assertEquals(Set.of(intent.getStringExtra("images").split("\\|")[2]), shared.keySet());
     }
 
     @Test
