@@ -9,7 +9,9 @@ import android.widget.TextView;
 
 import com.brarolia.ysfzdp.R;
 import com.brarolia.ysfzdp.app.AMTApplication;
+import com.brarolia.ysfzdp.rxbus.EventThread;
 import com.brarolia.ysfzdp.rxbus.RxBus;
+import com.brarolia.ysfzdp.rxbus.RxSubscribe;
 import com.brarolia.ysfzdp.ui.base.BaseActivity;
 import com.brarolia.ysfzdp.ui.fragment.CollectFragment;
 import com.brarolia.ysfzdp.ui.fragment.MineFragment;
@@ -36,6 +38,7 @@ public class MainActivity extends BaseActivity {
             ActivityHelper.startActivity(this, LoginActivity.class, true);
             return;
         }
+        RxBus.getDefault().register(this);
         viewPager = findViewById(R.id.main_vp);
         tabs = new TextView[]{findViewById(R.id.tab_shop), findViewById(R.id.tab_collect), findViewById(R.id.tab_mine)};
     }
@@ -95,5 +98,19 @@ public class MainActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         recreate();
+    }
+
+    /**
+     * 退出登录后关闭首页
+     */
+    @RxSubscribe(code = 23, observeOnThread = EventThread.MAIN)
+    public void logout(String content) {
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        RxBus.getDefault().unregister(this);
     }
 }

@@ -22,10 +22,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J11: switching between stored accounts from the settings screen. */
 public class ChangeAccountTest extends AppTestCase {
     ChangeAccountActivity accounts;
+    MainActivity main;
 
     /** Logs in as shop1, adds shop2 through "add account", and opens the account list as shop2. */
     private void openAccounts() {
-        MainActivity main = login("shop1", "123456");
+        main = login("shop1", "123456");
         SettingActivity setting = openSettings(main);
         click(setting.findViewById(R.id.change_account_tv));
         ChangeAccountActivity first = next(setting);
@@ -38,7 +39,7 @@ public class ChangeAccountTest extends AppTestCase {
         // the main screen is singleTask: starting it clears the screens above it
         Intent home = shadowOf(login).getNextStartedActivity();
         destroyAll();
-        setting = openSettings(start(home));
+        setting = openSettings(main = start(home));
         click(setting.findViewById(R.id.change_account_tv));
         accounts = next(setting);
     }
@@ -102,6 +103,7 @@ public class ChangeAccountTest extends AppTestCase {
         click(row(0).findViewById(R.id.clear_account_tv));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_tv).performClick();
         assertTrue(accounts.isFinishing());
+        assertTrue(main.isFinishing());
         assertEquals(LoginActivity.class.getName(), next(accounts).getClass().getName());
         assertEquals("0", SpUtils.get("KEY_LOGIN_USERID", ""));
         assertEquals("", SpUtils.get("KEY_TOKEN", "x"));
