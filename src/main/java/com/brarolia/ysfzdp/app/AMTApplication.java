@@ -46,6 +46,17 @@ public class AMTApplication extends Application {
         userInfo = user;
     }
 
+    /**
+     * 登录成功：保存 token 与账号，记为已登录并设为当前用户
+     */
+    public static void saveLogin(UserInfo user) {
+        SpUtils.put("KEY_TOKEN", user.getToken());
+        userInfo = user;
+        UserInfoDao.getInstance().insert(user);
+        SpUtils.put("KEY_IS_LOGIN", true);
+        SpUtils.put("KEY_LOGIN_USERID", user.getUserId());
+    }
+
     public static void setLoginState(boolean login) {
         SpUtils.put("KEY_IS_LOGIN", login);
     }

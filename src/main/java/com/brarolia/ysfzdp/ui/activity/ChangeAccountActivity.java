@@ -170,11 +170,7 @@ public class ChangeAccountActivity extends BaseMVPActivity {
         // MainActivity starts.
         if (TextUtils.equals(loginTag, tag)) {
             UserInfo userInfo = (UserInfo) result;
-            SpUtils.put("KEY_TOKEN", userInfo.getToken());
-            AMTApplication.setUserInfo(userInfo);
-            UserInfoDao.getInstance().insert(userInfo);
-            SpUtils.put("KEY_IS_LOGIN", true);
-            SpUtils.put("KEY_LOGIN_USERID", userInfo.getUserId());
+            AMTApplication.saveLogin(userInfo);
             ActivityHelper.startActivity(this, MainActivity.class, true);
             ToastUtils.showIcon("登录成功", R.mipmap.login_success_icon, 34);
         }

@@ -9,14 +9,12 @@ import android.widget.TextView;
 import com.brarolia.ysfzdp.R;
 import com.brarolia.ysfzdp.app.AMTApplication;
 import com.brarolia.ysfzdp.bean.UserInfo;
-import com.brarolia.ysfzdp.db.dao.UserInfoDao;
 import com.brarolia.ysfzdp.presenter.LoginPresenter;
 import com.brarolia.ysfzdp.rxbus.RxBus;
 import com.brarolia.ysfzdp.ui.base.BaseMVPActivity;
 import com.brarolia.ysfzdp.ui.widget.PublicTitle;
 import com.brarolia.ysfzdp.utils.ActivityHelper;
 import com.brarolia.ysfzdp.utils.ClickUtils;
-import com.brarolia.ysfzdp.utils.SpUtils;
 import com.brarolia.ysfzdp.utils.ToastUtils;
 
 import java.util.HashMap;
@@ -95,17 +93,10 @@ public class LoginActivity extends BaseMVPActivity {
         hideLoading();
     }
 
-    /**
-     * 与切换账号成功时一样保存用户
-     */
     @Override
     public void onRequestSuccess(String tag, Object result) {
         UserInfo userInfo = (UserInfo) result;
-        SpUtils.put("KEY_TOKEN", userInfo.getToken());
-        AMTApplication.setUserInfo(userInfo);
-        UserInfoDao.getInstance().insert(userInfo);
-        SpUtils.put("KEY_IS_LOGIN", true);
-        SpUtils.put("KEY_LOGIN_USERID", userInfo.getUserId());
+        AMTApplication.saveLogin(userInfo);
         RxBus.getDefault().post(14, "");
         ActivityHelper.startActivity(this, MainActivity.class, true);
         ToastUtils.showIcon("登录成功", R.mipmap.login_success_icon, 34);
