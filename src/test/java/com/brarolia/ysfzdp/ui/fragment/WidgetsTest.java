@@ -35,6 +35,7 @@ public class WidgetsTest extends AppTestCase {
     public void sidewaysDragsGoToChildrenAndDisabledPagerIgnoresSwipes() {
         MainActivity main = login("shop1", "123456");
         MySwipeRefresh refresh = main.findViewById(R.id.myswiperefresh);
+        waitFor(() -> !refresh.isRefreshing());
         refresh.onInterceptTouchEvent(event(MotionEvent.ACTION_DOWN, 100, 100));
         assertFalse(refresh.onInterceptTouchEvent(event(MotionEvent.ACTION_MOVE, 300, 110)));
         assertFalse(refresh.onInterceptTouchEvent(event(MotionEvent.ACTION_MOVE, 300, 400)));
