@@ -173,9 +173,9 @@ public class CollectFragment extends BaseFragment implements SwipeRefreshLayout.
             sectionPosition = Integer.parseInt(tag.split("\\|")[0]);
             selectedView = view;
             Intent intent = new Intent(getActivity(), TouchImageViewActivity.class);
-            intent.putExtra("images", groupedItems.get(Integer.parseInt(tag.split("\\|")[0])).get(childPosition).getDynamic_img());
+            intent.putExtra("images", groupedItems.get(sectionPosition).get(childPosition).getDynamic_img());
             intent.putExtra("position", 0);
-            intent.putExtra("trend", groupedItems.get(Integer.parseInt(tag.split("\\|")[0])).get(childPosition));
+            intent.putExtra("trend", groupedItems.get(sectionPosition).get(childPosition));
             intent.putExtra("isUserTrend", false);
             startActivity(intent);
         }

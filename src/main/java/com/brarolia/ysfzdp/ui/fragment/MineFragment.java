@@ -232,9 +232,9 @@ public class MineFragment extends LazyFragment implements SwipeRefreshLayout.OnR
             // view.
             clickedView = v;
             Intent intent = new Intent(getActivity(), TouchImageViewActivity.class); // 进入大图浏览
-            intent.putExtra("images", groupedTrends.get(Integer.parseInt(ids[0])).get(clickedIndex).getDynamic_img());
+            intent.putExtra("images", groupedTrends.get(clickedGroup).get(clickedIndex).getDynamic_img());
             intent.putExtra("position", 0);
-            intent.putExtra("trend", groupedTrends.get(Integer.parseInt(ids[0])).get(clickedIndex));
+            intent.putExtra("trend", groupedTrends.get(clickedGroup).get(clickedIndex));
             intent.putExtra("isUserTrend", false);
             startActivity(intent);
         }
