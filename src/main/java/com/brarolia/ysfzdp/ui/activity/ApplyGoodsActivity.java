@@ -154,9 +154,10 @@ public class ApplyGoodsActivity extends BaseMVPActivity {
         if (id == R.id.public_title_left) {
             finish();
         } else if (id == R.id.sub_tv) {
-            // Checks run in order: WeChat id, then phone present, then phone format. Each failure
-            // toasts and returns, so only the first problem is reported. Values are trimmed, so
-            // whitespace-only input counts as empty, and the trimmed text is what gets sent.
+            // Checks run in order: WeChat id, then phone present, then phone format, then the
+            // agreement tick. Each failure toasts and returns, so only the first problem is
+            // reported. Values are trimmed, so whitespace-only input counts as empty, and the
+            // trimmed text is what gets sent.
             if (TextUtils.isEmpty(wxEdit.getText().toString().trim())) {
                 ToastUtils.show("请输入您的微信号");
                 return;
@@ -167,6 +168,10 @@ public class ApplyGoodsActivity extends BaseMVPActivity {
             }
             if (!ClipboardUtils.isPhone(phoneEdit.getText().toString().trim())) {
                 ToastUtils.show("手机号码格式不正确");
+                return;
+            }
+            if (!checked) {
+                ToastUtils.show("请阅读并同意《商家入驻协议》");
                 return;
             }
             presenter.apply(wxEdit.getText().toString().trim(), phoneEdit.getText().toString().trim());

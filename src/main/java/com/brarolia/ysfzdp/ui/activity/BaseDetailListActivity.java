@@ -196,10 +196,12 @@ public abstract class BaseDetailListActivity<T> extends BaseMVPActivity implemen
             }
             // 加载更多时返回不足一页即为最后一页
             noMore = fullList != null && fullList.size() < 10 && loadingMore;
-            // A load-more appends to the existing items. Otherwise the returned list itself
-            // becomes items.
+            // A load-more appends to the existing items; a null page adds nothing. Otherwise the
+            // returned list itself becomes items.
             if (loadingMore && items != null) {
-                items.addAll(fullList);
+                if (fullList != null) {
+                    items.addAll(fullList);
+                }
             } else {
                 items = fullList;
             }

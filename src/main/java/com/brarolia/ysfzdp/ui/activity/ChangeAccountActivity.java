@@ -42,6 +42,7 @@ public class ChangeAccountActivity extends BaseMVPActivity {
     AccountAdapter accountAdapter;
     List<UserInfo> accounts = new ArrayList<>();
     private UserInfo selectedUser;
+    private UserInfo clearUser;
     LoginPresenter loginRequest;
     String loginTag = "login";
 
@@ -128,8 +129,9 @@ public class ChangeAccountActivity extends BaseMVPActivity {
             accountAdapter.setSelectedId(selectedUser.getUserId());
             accountAdapter.notifyDataSetChanged();
         } else if (id == R.id.clear_account_tv) {
-            // clear() reads this account when the dialog confirms with code 146.
-            selectedUser = (UserInfo) extra;
+            // clear() reads this account when the dialog confirms with code 146. The account
+            // picked for login stays as it is, so a cancelled delete leaves it in force.
+            clearUser = (UserInfo) extra;
             showDialog(146, getString(R.string.clear_account_hint)
                     , getString(R.string.dialog_cancel), getString(R.string.clear_sure)
                     , "2");
@@ -194,14 +196,14 @@ public class ChangeAccountActivity extends BaseMVPActivity {
 
     @RxSubscribe(code = 146, observeOnThread = EventThread.MAIN)
     public void clear(String conent) {
-        // Depends on selectedUser having been set when the clear button was tapped.
-        UserInfoDao.getInstance().deleteByUserId(selectedUser.getUserId());
+        // Depends on clearUser having been set when the clear button was tapped.
+        UserInfoDao.getInstance().deleteByUserId(clearUser.getUserId());
         // The removal uses equals on the instance handed over by the adapter.
-        accounts.remove(selectedUser);
+        accounts.remove(clearUser);
         ToastUtils.showIcon("已删除", R.mipmap.login_success_icon, 34);
         // Deleting the account that is logged in clears every login key, posts bus codes 23 and
         // 30, and opens the login screen. Any other deletion only refreshes the list.
-        if (TextUtils.equals(selectedUser.getUserId(), (CharSequence) SpUtils.get("KEY_LOGIN_USERID", "0"))) {
+        if (TextUtils.equals(clearUser.getUserId(), (CharSequence) SpUtils.get("KEY_LOGIN_USERID", "0"))) {
             SpUtils.put("KEY_IS_LOGIN", false);
             SpUtils.put("KEY_TOKEN", "");
             AMTApplication.setUserInfo(null);

@@ -95,6 +95,9 @@ public class ChatActivity extends BaseMVPActivity {
         inputEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                // A hardware Enter reports its press and its release; the release is only
+                // consumed, so one press sends once.
+                if (event != null && event.getAction() == KeyEvent.ACTION_UP) return true;
                 // IME_NULL and the Enter key cover hardware keyboards and keyboards without a send
                 // action. Returning true consumes the event, so no newline is inserted.
                 if (actionId == EditorInfo.IME_ACTION_SEND

@@ -441,6 +441,9 @@ public class SearchActivity extends BaseMVPActivity implements SwipeRefreshLayou
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
+                // A hardware Enter reports its press and its release; the release is only
+                // consumed, so one press searches once.
+                if (event != null && event.getAction() == KeyEvent.ACTION_UP) return true;
                 boolean handled = false;
                 // IME_ACTION_UNSPECIFIED and a raw Enter key also submit, so keyboards without a
                 // search action still work. Empty input shows a toast, and the event is still

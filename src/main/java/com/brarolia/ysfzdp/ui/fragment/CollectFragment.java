@@ -168,7 +168,10 @@ public class CollectFragment extends BaseFragment implements SwipeRefreshLayout.
         } else if (i == R.id.item_detail_iv) {
             String tag = (String) data;
             // The tag is "sectionIndex|childIndex". The section index selects from groupedItems,
-            // and the child index selects within that section.
+            // and the child index selects within that section. A refresh clears the sections before
+            // its answer comes, while the list still shows the old rows; a tap in that time is
+            // ignored.
+            if (Integer.parseInt(tag.split("\\|")[0]) >= groupedItems.size()) return;
             childPosition = Integer.parseInt(tag.split("\\|")[1]);
             sectionPosition = Integer.parseInt(tag.split("\\|")[0]);
             selectedView = view;

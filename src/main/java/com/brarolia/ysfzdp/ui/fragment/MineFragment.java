@@ -1,5 +1,6 @@
 package com.brarolia.ysfzdp.ui.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -226,6 +227,9 @@ public class MineFragment extends LazyFragment implements SwipeRefreshLayout.OnR
             // The payload is "groupIndex|itemIndex". For example "2|0" means the first trend in
             // the third date group of groupedTrends.
             String[] ids = ((String) data).split("\\|");
+            // A refresh clears the groups before its answer comes, while the list still shows the
+            // old rows; a tap in that time is ignored.
+            if (Integer.parseInt(ids[0]) >= groupedTrends.size()) return;
             clickedIndex = Integer.parseInt(ids[1]);
             clickedGroup = Integer.parseInt(ids[0]);
             // Kept so the shared element callback can map the returning transition back onto this
@@ -499,9 +503,10 @@ public class MineFragment extends LazyFragment implements SwipeRefreshLayout.OnR
             @Override
             public void run() {
                 URL url = null;
+                HttpURLConnection httpConn = null;
                 try {
                     url = new URL("http://pv.sohu.com/cityjson?ie=utf-8");
-                    HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
+                    httpConn = (HttpURLConnection) url.openConnection();
                     // Any status other than 200 ends silently without a toast.
                     if (httpConn.getResponseCode() == 200) {
                         InputStream in = httpConn.getInputStream();
@@ -511,9 +516,10 @@ public class MineFragment extends LazyFragment implements SwipeRefreshLayout.OnR
                         while ((inputStr = reader.readLine()) != null)
                             responseStrBuilder.append(inputStr + "\n");
                         in.close();
-                        // The body must contain a "{...}" object. Only the text from the first "{"
-                        // through the first "}" is parsed.
-                        String jsonIp = responseStrBuilder.substring(responseStrBuilder.indexOf("{"), responseStrBuilder.indexOf("}") + 1);
+                        // Only the text from the first "{" through the first "}" is parsed. A body
+                        // without such an object gives no address.
+                        int start = responseStrBuilder.indexOf("{"), end = responseStrBuilder.indexOf("}");
+                        String jsonIp = start >= 0 && end > start ? responseStrBuilder.substring(start, end + 1) : null;
                         String ip = null;
                         if (jsonIp != null) {
                             try {
@@ -524,7 +530,9 @@ public class MineFragment extends LazyFragment implements SwipeRefreshLayout.OnR
                             }
                         }
                         final String address = ip;
-                        getActivity().runOnUiThread(new Runnable() {
+                        // A fragment detached meanwhile has no activity to show the toast on.
+                        Activity activity = getActivity();
+                        if (activity != null) activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 ToastUtils.show(address);
@@ -535,6 +543,8 @@ public class MineFragment extends LazyFragment implements SwipeRefreshLayout.OnR
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (httpConn != null) httpConn.disconnect();
                 }
             }
         }.start();

@@ -103,6 +103,9 @@ public class ShopTrendContainerFragment extends BaseFragment {
             Bundle bundle = new Bundle();
             bundle.putString("catename", goodsList.get(i).getClass_name());
             bundle.putString("goodId", goodsList.get(i).getId());
+            bundle.putString("goodName", goodsList.get(i).getClass_name());
+            bundle.putInt("type", 0);
+            bundle.putInt("position", i);
             tabsAdapter.addFragment(ShopTrendFragment.class, bundle);
             XTabLayout.Tab tab = tabLayout.newTab();
             View tabView = LayoutInflater.from(getActivity()).inflate(R.layout.item_tab_main, null);
@@ -189,6 +192,8 @@ public class ShopTrendContainerFragment extends BaseFragment {
         searchLayout = (LinearLayout) view.findViewById(R.id.search_ll);
 
         goodsList = GoodsClassManager.getInstance().getGoodsList();
+        // A view made again for the same fragment starts its tab list afresh.
+        tabViews.clear();
 
         tabsAdapter = new ChildTabsAdapter(this, viewPager);
         ShadowUtils.setShadow(searchLayout, 0, 0, 4, R.color.color_3e4658);// 搜索框阴影背景

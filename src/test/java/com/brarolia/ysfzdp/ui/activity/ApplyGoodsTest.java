@@ -58,6 +58,9 @@ public class ApplyGoodsTest extends AppTestCase {
         assertEquals("请输入您的手机号码", ShadowToast.getTextOfLatestToast());
         submit("my_wx", "12912345678");
         assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
+        apply.findViewById(R.id.check_service).performClick();
+        submit("my_wx", "13912345678");
+        assertEquals("请阅读并同意《商家入驻协议》", ShadowToast.getTextOfLatestToast());
         idle();
         assertTrue(backend.applications().isEmpty());
     }

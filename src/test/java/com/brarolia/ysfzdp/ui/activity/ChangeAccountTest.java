@@ -59,6 +59,9 @@ public class ChangeAccountTest extends AppTestCase {
         assertEquals(View.GONE, row(0).findViewById(R.id.login_tv).getVisibility());
         assertEquals(View.VISIBLE, row(1).findViewById(R.id.login_tv).getVisibility());
         click(row(0));
+        // a delete that is cancelled leaves the picked account in force
+        click(row(1).findViewById(R.id.clear_account_tv));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left_tv).performClick();
         confirm();
         waitFor(accounts::isFinishing);
         assertEquals(MainActivity.class.getName(), next(accounts).getClass().getName());

@@ -90,6 +90,9 @@ public class DetailListTest extends AppTestCase {
         screen.onRefresh();
         loaded(10);
         assertEquals(1, screen.page);
+        screen.loadingMore = true;
+        screen.onRequestSuccess("list", null);
+        assertEquals(10, screen.items.size());
     }
 
     @Test

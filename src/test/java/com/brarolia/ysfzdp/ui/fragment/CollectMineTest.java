@@ -1,6 +1,7 @@
 package com.brarolia.ysfzdp.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,7 +24,11 @@ import com.brarolia.ysfzdp.ui.activity.ApplyGoodsActivity;
 import com.brarolia.ysfzdp.ui.activity.MainActivity;
 import com.brarolia.ysfzdp.ui.activity.SettingActivity;
 import com.brarolia.ysfzdp.ui.activity.TouchImageViewActivity;
+import com.brarolia.ysfzdp.utils.SpUtils;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,8 +57,20 @@ public class CollectMineTest extends AppTestCase {
                 .getItemAt(0).getText().toString();
     }
 
+    /** Refreshes against a server that never answers and taps an image meanwhile: nothing opens. */
+    private void tapImageWhileRefreshing(Runnable refresh, RecyclerView list) throws IOException {
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            SpUtils.put("KEY_BASE_URL", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            refresh.run();
+            list.scrollToPosition(1);
+            idle();
+            click(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_detail_iv));
+            assertNull(shadowOf(main).getNextStartedActivity());
+        }
+    }
+
     @Test
-    public void favouritesAreGroupedByDayNewestFirstAndFollowChanges() {
+    public void favouritesAreGroupedByDayNewestFirstAndFollowChanges() throws Exception {
         main = login("shop2", "123456");
         CollectFragment favourites = tab(1);
         waitFor(() -> favourites.trends.size() == 2);
@@ -84,6 +102,7 @@ public class CollectMineTest extends AppTestCase {
         SharedElementCallback exit = ReflectionHelpers.getField(main, "mExitTransitionListener");
         exit.onMapSharedElements(new ArrayList<>(), shared);
         assertEquals(Set.of(intent.getStringExtra("images").split("\\|")[2]), shared.keySet());
+        tapImageWhileRefreshing(favourites::onRefresh, favourites.recyclerView);
     }
 
     @Test
@@ -116,7 +135,7 @@ public class CollectMineTest extends AppTestCase {
     }
 
     @Test
-    public void mineTabShowsUserOwnTrendsAndEntries() {
+    public void mineTabShowsUserOwnTrendsAndEntries() throws Exception {
         main = login("shop1", "123456");
         MineFragment mine = tab(2);
         Drawable initial = mine.headImage.getDrawable();
@@ -143,6 +162,7 @@ public class CollectMineTest extends AppTestCase {
         assertEquals(ApplyGoodsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         click(mine.settingText);
         assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        tapImageWhileRefreshing(mine::onRefresh, mine.seeRecycler);
     }
 
     @Test

@@ -70,6 +70,7 @@ public class ShopTrendTest extends AppTestCase {
     public void classesBecomeTabsWithPagedLists() {
         ShopTrendFragment women = openShop("shop1");
         assertTrue(highlighted(0));
+        assertEquals(1, page("2").getArguments().getInt("position"));
         click((View) shop.tabViews.get(1).getParent());
         assertEquals(1, shop.viewPager.getCurrentItem());
         assertTrue(highlighted(1) && !highlighted(0));
@@ -90,6 +91,11 @@ public class ShopTrendTest extends AppTestCase {
         click(digital.emptyView);
         waitFor(() -> backend.calls().size() == asked + 1 && !refreshing(digital));
         assertQuiet(() -> backend.calls().size() == asked + 1);
+
+        // a view made again for the same container holds only its own tabs
+        main.getSupportFragmentManager().beginTransaction().detach(shop).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(shop).commitNow();
+        assertEquals(4, shop.tabViews.size());
     }
 
     @Test
