@@ -68,15 +68,15 @@ public abstract class AppTestCase {
         controllers.clear();
     }
 
-    /** Points the app at a port that drops every connection, so requests fail; counts the API requests. */
-    protected AtomicInteger dropConnections() throws IOException {
+    /** Points the app at a port that drops every connection, so requests fail; counts the requests to the given API path. */
+    protected AtomicInteger dropConnections(String path) throws IOException {
         dropping = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         AtomicInteger count = new AtomicInteger();
         Thread thread = new Thread(() -> {
             while (true) {
                 try (Socket socket = dropping.accept()) {
                     String request = new java.io.BufferedReader(new java.io.InputStreamReader(socket.getInputStream())).readLine();
-                    if (request != null && request.contains("/api/")) count.incrementAndGet();
+                    if (request != null && request.contains(path)) count.incrementAndGet();
                 } catch (IOException e) {
                     return;
                 }

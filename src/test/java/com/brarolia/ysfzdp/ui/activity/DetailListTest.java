@@ -102,7 +102,7 @@ public class DetailListTest extends AppTestCase {
         assertEquals("收藏失败", screen.actionError);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.public_recyclerview_srl).getVisibility());
 
-        AtomicInteger failed = dropConnections();
+        AtomicInteger failed = dropConnections("/api/trends ");
         scrollToEnd();
         waitFor(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(10, screen.items.size());

@@ -111,7 +111,7 @@ public class CollectMineTest extends AppTestCase {
         CollectFragment favourites = tab(1);
         waitFor(() -> favourites.emptyContainer.getVisibility() == View.VISIBLE);
         assertEquals(main.getString(R.string.no_collect), favourites.emptyView.getText().toString());
-        AtomicInteger failed = dropConnections();
+        AtomicInteger failed = dropConnections("/api/favorites");
         click(favourites.emptyView);
         waitFor(() -> failed.get() > 0 && !favourites.swipeRefresh.isRefreshing());
         int attempts = failed.get();

@@ -118,7 +118,7 @@ public class ShopTrendTest extends AppTestCase {
     @Test
     public void failedPagesDoNotRepeat() throws Exception {
         ShopTrendFragment women = openShop("shop1");
-        AtomicInteger failed = dropConnections();
+        AtomicInteger failed = dropConnections("/api/trends ");
         scrollToEnd(women);
         waitFor(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
         int page = women.page;
