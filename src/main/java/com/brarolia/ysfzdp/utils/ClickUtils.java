@@ -3,7 +3,7 @@ package com.brarolia.ysfzdp.utils;
 import android.os.SystemClock;
 import android.view.View;
 
-import com.brarolia.ysfzdp.d.OnEmptyClickListener;
+import com.brarolia.ysfzdp.listener.OnEmptyClickListener;
 
 /**
  * 点击绑定：回调携带 view 的 tag；setOnClick 忽略同一 view 上 500ms 内的重复点击

@@ -6,7 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.brarolia.ysfzdp.R;
-import com.brarolia.ysfzdp.d.OnEmptyClickListener;
+import com.brarolia.ysfzdp.listener.OnEmptyClickListener;
 import com.brarolia.ysfzdp.utils.StatusBarUtils;
 import com.brarolia.ysfzdp.utils.ToastUtils;
 

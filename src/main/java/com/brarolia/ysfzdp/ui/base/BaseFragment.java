@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.brarolia.ysfzdp.d.OnEmptyClickListener;
+import com.brarolia.ysfzdp.listener.OnEmptyClickListener;
 import com.brarolia.ysfzdp.presenter.RequestView;
 import com.brarolia.ysfzdp.utils.ToastUtils;
 

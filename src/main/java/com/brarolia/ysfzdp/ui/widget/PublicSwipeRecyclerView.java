@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.brarolia.ysfzdp.R;
 import com.brarolia.ysfzdp.bean.SystemConfig;
-import com.brarolia.ysfzdp.d.OnEmptyClickListener;
+import com.brarolia.ysfzdp.listener.OnEmptyClickListener;
 import com.brarolia.ysfzdp.utils.AppUtils;
 import com.brarolia.ysfzdp.utils.ClickUtils;
 import com.brarolia.ysfzdp.utils.ShadowUtils;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.brarolia.ysfzdp.R;
 import com.brarolia.ysfzdp.bean.Trend;
-import com.brarolia.ysfzdp.d.OnEmptyClickListener;
+import com.brarolia.ysfzdp.listener.OnEmptyClickListener;
 import com.brarolia.ysfzdp.utils.AppUtils;
 import com.brarolia.ysfzdp.utils.ClickUtils;
 import com.brarolia.ysfzdp.utils.ImageLoader2;

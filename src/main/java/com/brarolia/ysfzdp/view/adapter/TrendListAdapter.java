@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.brarolia.ysfzdp.R;
 import com.brarolia.ysfzdp.bean.Trend;
-import com.brarolia.ysfzdp.d.OnEmptyClickListener;
+import com.brarolia.ysfzdp.listener.OnEmptyClickListener;
 import com.brarolia.ysfzdp.utils.AppUtils;
 
 import java.util.ArrayList;

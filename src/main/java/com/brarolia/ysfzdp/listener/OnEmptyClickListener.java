@@ -1,4 +1,4 @@
-package com.brarolia.ysfzdp.d;
+package com.brarolia.ysfzdp.listener;
 
 import android.view.View;
 
