@@ -323,14 +323,14 @@ public class SearchActivity extends BaseMVPActivity implements SwipeRefreshLayou
     }
 
     /**
-     * isMore advances the page and appends. Otherwise isNottt false resets to page 1 and
-     * re-enables load-more, and isNottt true keeps the current page.
+     * isMore advances the page and appends. Otherwise keepCurrentPage false resets to page 1 and
+     * re-enables load-more, and keepCurrentPage true keeps the current page.
      */
-    private void loadTrends(boolean isMore, boolean isNottt) {
+    private void loadTrends(boolean isMore, boolean keepCurrentPage) {
         isLoadMore = isMore;
         if (isLoadMore) {
             page++;
-        } else if (!isNottt) {
+        } else if (!keepCurrentPage) {
             page = 1;
             loadMoreListener.setLoadMoreEnabled(true);
         }
@@ -472,12 +472,12 @@ public class SearchActivity extends BaseMVPActivity implements SwipeRefreshLayou
         //对输入的内容进行监听
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 

@@ -127,10 +127,10 @@ public class CollectFragment extends BaseFragment implements SwipeRefreshLayout.
 
     @Override
     public void onClick(View view, Object data) {
-        int i = view.getId();
-        if (i == R.id.public_empty_view) {
+        int id = view.getId();
+        if (id == R.id.public_empty_view) {
             onRefresh();
-        } else if (i == R.id.contact_tv) {
+        } else if (id == R.id.contact_tv) {
             selectedTrend = (Trend) data;
             // On these two brands the chat screen opens only when the stored value matches;
             // otherwise, and on all other brands, the contact dialog is shown.
@@ -158,14 +158,14 @@ public class CollectFragment extends BaseFragment implements SwipeRefreshLayout.
                 new ContactDialog(getActivity(), selectedTrend.getUser_id(), selectedTrend.getHead_img(), selectedTrend.getNickname()
                         , selectedTrend.getWx(), selectedTrend.getTel(), selectedTrend.getQq(), selectedTrend.getSign()).show();
             }
-        } else if (i == R.id.collect_tv) {
+        } else if (id == R.id.collect_tv) {
             selectedTrend = (Trend) data;
             // The favorite presenter is created on first use only.
             if (favoritePresenter == null) {
                 favoritePresenter = new CollectPresenter(favoriteTag, this);
             }
             favoritePresenter.collect(selectedTrend.getId(), "");
-        } else if (i == R.id.item_detail_iv) {
+        } else if (id == R.id.item_detail_iv) {
             String tag = (String) data;
             // The tag is "sectionIndex|childIndex". The section index selects from groupedItems,
             // and the child index selects within that section. A refresh clears the sections before

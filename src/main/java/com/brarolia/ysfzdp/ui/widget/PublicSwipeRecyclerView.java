@@ -208,9 +208,9 @@ public class PublicSwipeRecyclerView extends FrameLayout {
      * 设置recyclerview内边距
      */
     @Override
-    public void setPadding(int i, int i1, int i2, int i3) {
+    public void setPadding(int left, int top, int right, int bottom) {
         // Padding goes to the list, not to this frame.
-        recyclerView.setPadding(i, i1, i2, i3);
+        recyclerView.setPadding(left, top, right, bottom);
     }
 
     /**
