@@ -70,10 +70,10 @@ public class PushSettingActivity extends BaseActivity {
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        title = (PublicTitle) findViewById(R.id.public_title_fl);
+        title = findViewById(R.id.public_title_fl);
         title.setTitleTv("推送通知设置");
-        statusTv = (TextView) findViewById(R.id.kg_iv);
-        hintTv = (TextView) findViewById(R.id.hint);
+        statusTv = findViewById(R.id.kg_iv);
+        hintTv = findViewById(R.id.hint);
 
 
 

@@ -515,17 +515,17 @@ public class SearchActivity extends BaseMVPActivity implements SwipeRefreshLayou
         // Registered here and unregistered in onDestroy. refreshTrend receives event code 30 while
         // the activity is alive.
         RxBus.getDefault().register(this);
-        searchLayout = (LinearLayout) findViewById(R.id.ll_search);
-        clearBtn = (ImageView) findViewById(R.id.iv_search_clear);
-        searchEdit = (EditText) findViewById(R.id.tv_shop__search);
-        historyLayout = (LinearLayout) findViewById(R.id.ll_search_history);
-        tagLayout = (TagContainerLayout) findViewById(R.id.activity_mylabel_tag);
-        trashBtn = (TextView) findViewById(R.id.iv_search_trash);
-        titleBar = (PublicTitle) findViewById(R.id.public_title_fl);
+        searchLayout = findViewById(R.id.ll_search);
+        clearBtn = findViewById(R.id.iv_search_clear);
+        searchEdit = findViewById(R.id.tv_shop__search);
+        historyLayout = findViewById(R.id.ll_search_history);
+        tagLayout = findViewById(R.id.activity_mylabel_tag);
+        trashBtn = findViewById(R.id.iv_search_trash);
+        titleBar = findViewById(R.id.public_title_fl);
         titleBar.setTitleTv("搜索");
         ShadowUtils.setShadow(searchLayout, 0, 0, 4, R.color.color_3e4658);
 
-        recyclerView = (PublicSwipeRecyclerView) findViewById(R.id.public_swipe_recyclerview);
+        recyclerView = findViewById(R.id.public_swipe_recyclerview);
 
         trendAdapter = new TrendAdapter(this, this);
 

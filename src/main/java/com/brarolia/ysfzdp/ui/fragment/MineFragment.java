@@ -318,9 +318,9 @@ public class MineFragment extends LazyFragment implements SwipeRefreshLayout.OnR
             dateTrendMap = groupByDate(trendList);
             // Iterates in the sorted order, so groupedTrends and dateKeys line up with what the
             // adapter shows.
-            for (Map.Entry entry : dateTrendMap.entrySet()) {
-                dateKeys.add((String) entry.getKey());
-                groupedTrends.add((List<Trend>) entry.getValue());
+            for (Map.Entry<String, List<Trend>> entry : dateTrendMap.entrySet()) {
+                dateKeys.add(entry.getKey());
+                groupedTrends.add(entry.getValue());
             }
             showTrends(dateTrendMap);
         } else {
@@ -398,18 +398,18 @@ public class MineFragment extends LazyFragment implements SwipeRefreshLayout.OnR
     protected void initView(View view, Bundle savedInstanceState) {
         // Registered here and unregistered in onDestroy.
         RxBus.getDefault().register(this);
-        copyButton = (ImageView) view.findViewById(R.id.copy_tv);
-        headImage = (ImageView) view.findViewById(R.id.head_iv);
-        kefuText = (TextView) view.findViewById(R.id.mine_kefu);
-        nameText = (TextView) view.findViewById(R.id.name_tv);
-        accountText = (TextView) view.findViewById(R.id.account_tv);
-        settingText = (TextView) view.findViewById(R.id.mine_setting);
-        ruzhuText = (TextView) view.findViewById(R.id.mine_ruzhu);
-        listLayout = (RelativeLayout) view.findViewById(R.id.rl_list);
-        swipeRefresh = (MySwipeRefresh) view.findViewById(R.id.myswiperefresh);
-        seeRecycler = (RecyclerView) view.findViewById(R.id.see_rv);
-        emptyContainer = (NestedScrollView) view.findViewById(R.id.nestedscrollview_empty);
-        emptyView = (TextView) view.findViewById(R.id.public_empty_view);
+        copyButton = view.findViewById(R.id.copy_tv);
+        headImage = view.findViewById(R.id.head_iv);
+        kefuText = view.findViewById(R.id.mine_kefu);
+        nameText = view.findViewById(R.id.name_tv);
+        accountText = view.findViewById(R.id.account_tv);
+        settingText = view.findViewById(R.id.mine_setting);
+        ruzhuText = view.findViewById(R.id.mine_ruzhu);
+        listLayout = view.findViewById(R.id.rl_list);
+        swipeRefresh = view.findViewById(R.id.myswiperefresh);
+        seeRecycler = view.findViewById(R.id.see_rv);
+        emptyContainer = view.findViewById(R.id.nestedscrollview_empty);
+        emptyView = view.findViewById(R.id.public_empty_view);
         ShadowUtils.setCornerShadow(listLayout, 0, 0, 10, 10, 0, 0, R.color.color_212e46);// 列表区域圆角阴影背景
     }
 

@@ -109,7 +109,7 @@ public class ShopTrendContainerFragment extends BaseFragment {
             tabsAdapter.addFragment(ShopTrendFragment.class, bundle);
             XTabLayout.Tab tab = tabLayout.newTab();
             View tabView = LayoutInflater.from(getActivity()).inflate(R.layout.item_tab_main, null);
-            TextView title_tv = (TextView) tabView.findViewById(R.id.title_tv);
+            TextView title_tv = tabView.findViewById(R.id.title_tv);
             tab.setCustomView(tabView);
             title_tv.setText(goodsList.get(i).getClass_name());
             tabLayout.addTab(tab);
@@ -187,9 +187,9 @@ public class ShopTrendContainerFragment extends BaseFragment {
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         RxBus.getDefault().register(this);
-        tabLayout = (XTabLayout) view.findViewById(R.id.activity_type_layout);
-        viewPager = (ViewPager) view.findViewById(R.id.vp);
-        searchLayout = (LinearLayout) view.findViewById(R.id.search_ll);
+        tabLayout = view.findViewById(R.id.activity_type_layout);
+        viewPager = view.findViewById(R.id.vp);
+        searchLayout = view.findViewById(R.id.search_ll);
 
         goodsList = GoodsClassManager.getInstance().getGoodsList();
         // A view made again for the same fragment starts its tab list afresh.
@@ -209,7 +209,7 @@ public class ShopTrendContainerFragment extends BaseFragment {
             tabsAdapter.addFragment(ShopTrendFragment.class, bundle);
             XTabLayout.Tab tab = tabLayout.newTab();
             View tabView = LayoutInflater.from(getActivity()).inflate(R.layout.item_tab_main, null);
-            TextView title_tv = (TextView) tabView.findViewById(R.id.title_tv);
+            TextView title_tv = tabView.findViewById(R.id.title_tv);
             tab.setCustomView(tabView);
             title_tv.setText(goodsList.get(i).getClass_name());
             tabLayout.addTab(tab);
