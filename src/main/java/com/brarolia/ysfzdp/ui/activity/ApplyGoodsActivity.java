@@ -188,7 +188,7 @@ public class ApplyGoodsActivity extends BaseMVPActivity {
             wxEdit.setText("");
         } else if (id == R.id.service_hint) {
             Intent intent = new Intent(this, WebViewActivity2.class);
-            intent.putExtra("type", 4);
+            intent.putExtra("type", WebViewActivity2.TYPE_APPLY_AGREEMENT);
             startActivity(intent);
         } else if (id == R.id.wx_copy) {
             // Tag 26 must stay equal to the RxSubscribe code on copyWX. The copy below runs

@@ -112,8 +112,8 @@ public class ChatActivity extends BaseMVPActivity {
                         KeyboardUtils.hide(inputEdit);
                         // Requires a logged-in user, because getUserInfo() is dereferenced. The
                         // timestamp is epoch milliseconds stored as a string.
-                        ChatDao.getInstance().insert(new ChatBean(AMTApplication.getUserInfo().getHeadImg(), inputEdit.getText().toString(), userId, "" + System.currentTimeMillis(), 2));
-                        messages.add(new ChatBean(AMTApplication.getUserInfo().getHeadImg(), inputEdit.getText().toString(), userId, "" + System.currentTimeMillis(), 2));
+                        ChatDao.getInstance().insert(new ChatBean(AMTApplication.getUserInfo().getHeadImg(), inputEdit.getText().toString(), userId, "" + System.currentTimeMillis(), ChatAdapter.TYPE_MINE));
+                        messages.add(new ChatBean(AMTApplication.getUserInfo().getHeadImg(), inputEdit.getText().toString(), userId, "" + System.currentTimeMillis(), ChatAdapter.TYPE_MINE));
                         // Re-reading from ChatDao replaces the list built on the line above, so
                         // the display always matches the stored rows.
                         messages = ChatDao.getInstance().query(userId);
