@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: the launcher leads to login; after login the three tabs show and the user is stored. */
+/** The launcher leads to login; after login the three tabs show and the user is stored. */
 public class LoginFlowTest extends AppTestCase {
 
     @Test

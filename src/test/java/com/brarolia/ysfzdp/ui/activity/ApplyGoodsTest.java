@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10: the merchant application, opened from the mine tab. */
+/** The merchant application, opened from the mine tab. */
 public class ApplyGoodsTest extends AppTestCase {
     ApplyGoodsActivity apply;
 

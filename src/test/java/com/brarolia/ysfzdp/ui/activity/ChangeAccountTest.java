@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: switching between stored accounts from the settings screen. */
+/** Switching between stored accounts from the settings screen. */
 public class ChangeAccountTest extends AppTestCase {
     ChangeAccountActivity accounts;
     MainActivity main;

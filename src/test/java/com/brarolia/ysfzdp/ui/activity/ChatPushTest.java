@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 and J13: the local chat with a poster, and the push settings screen. */
+/** The local chat with a poster, and the push settings screen. */
 public class ChatPushTest extends AppTestCase {
 
     @Test

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: the paged list base, run as a subclass listing class 1's trends; with its list widget's empty states. */
+/** The paged list base, run as a subclass listing class 1's trends; with its list widget's empty states. */
 public class DetailListTest extends AppTestCase {
 
     public static class TrendListScreen extends BaseDetailListActivity<Trend> {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: search from the shop tab's search box, with its history. */
+/** Search from the shop tab's search box, with its history. */
 public class SearchTest extends AppTestCase {
     SearchActivity search;
     EditText input;

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J8 and J9: the favourites tab and the mine tab. */
+/** The favourites tab and the mine tab. */
 public class CollectMineTest extends AppTestCase {
     MainActivity main;
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 to J6: the shop tab's classes and trend lists, favourites, contact and the image viewer. */
+/** The shop tab's classes and trend lists, favourites, contact and the image viewer. */
 public class ShopTrendTest extends AppTestCase {
     MainActivity main;
     ShopTrendContainerFragment shop;

@@ -24,7 +24,7 @@ import java.net.NetworkInterface;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J15 to J17: widgets, network helpers and the one-dialog-at-a-time helpers. */
+/** Widgets, network helpers and the one-dialog-at-a-time helpers. */
 public class WidgetsTest extends AppTestCase {
 
     private static MotionEvent event(int action, float x, float y) {
