@@ -104,11 +104,11 @@ public class PublicSwipeRecyclerView extends FrameLayout {
     /**
      * 显示有按钮的缺省界面
      */
-    public void showEmptyWithButton(int btn, String tip) {
+    public void showEmptyWithButton(int icon, String tip) {
         // Hides the whole refresh layout, list included. setRefreshLayoutVisibility(VISIBLE)
         // brings it back.
         setRefreshLayoutVisibility(GONE);
-        emptyView.setCompoundDrawablesWithIntrinsicBounds(0, btn, 0, 0);
+        emptyView.setCompoundDrawablesWithIntrinsicBounds(0, icon, 0, 0);
         emptyView.setText(tip);
         setEmptyViewVisibility(VISIBLE);
         /**
@@ -127,10 +127,10 @@ public class PublicSwipeRecyclerView extends FrameLayout {
     /**
      * 显示无按钮的缺省界面
      */
-    public void showEmptyWithoutButton(int btn, String tip) {
+    public void showEmptyWithoutButton(int icon, String tip) {
         // Unlike showEmptyWithButton, this keeps any earlier click listener on emptyView.
         setRefreshLayoutVisibility(GONE);
-        emptyView.setCompoundDrawablesWithIntrinsicBounds(0, btn, 0, 0);
+        emptyView.setCompoundDrawablesWithIntrinsicBounds(0, icon, 0, 0);
         emptyView.setText(tip);
         setEmptyViewVisibility(VISIBLE);
         setEmptyBtnViewVisibility(GONE);
